@@ -18,6 +18,6 @@ final class CancelDownloadListener implements View.OnClickListener
     {
         String launcherName = activity.launcherType == 1 ? "ULauncher" : "CLauncher";
         String tip = activity.getString(R.string.tip_cancel_download);
-        activity.showCancelDownloadDialog(launcherName, tip);
+        ThemePreviewActivity.showNoticeDialog(activity, launcherName, tip);
     }
 }

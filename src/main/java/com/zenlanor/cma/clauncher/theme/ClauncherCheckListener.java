@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.zenlanor.cma.clauncher.analytics.EventTracker;
 import com.zenlanor.cma.clauncher.download.DownloadService;
+import com.zenlanor.cma.clauncher.stats.EventTracker;
 import com.zenlanor.cma.clauncher.theme.app.R;
 
 final class ClauncherCheckListener implements ClauncherCheckCallback
@@ -31,7 +31,7 @@ final class ClauncherCheckListener implements ClauncherCheckCallback
             activity.launcherType = 0;
         }
         activity.launchButton.setText(R.string.bottom_btn_text_apply);
-        EventTracker.trackEvent("homepage", "show_clauncher_not_installed", activity.getPackageName());
+        EventTracker.logEvent("homepage", "show_clauncher_not_installed", activity.getPackageName());
         activity.bottomLayout.setVisibility(View.VISIBLE);
 
         // 绑定下载服务

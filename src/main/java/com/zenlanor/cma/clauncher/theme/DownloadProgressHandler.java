@@ -20,6 +20,10 @@ final class DownloadProgressHandler extends Handler
     {
         // 获取当前状态
         owner.activity.pendingAction = msg.arg1;
+        if (owner.activity.loadingDialog != null)
+        {
+            owner.activity.loadingDialog.dismiss();
+        }
         // 获取进度值
         int progress = msg.arg2;
         switch (owner.activity.pendingAction)
@@ -54,7 +58,7 @@ final class DownloadProgressHandler extends Handler
                 break;
             // 下载出错
             case 6:
-                owner.activity.downloadError();
+                ThemePreviewActivity.updateLaunchButton(owner.activity);
                 break;
             // 初始状态
             default:

@@ -58,7 +58,7 @@ final class DownloadResultReceiver extends BroadcastReceiver
                 if (r)
                 {
                     activity.installing = true;
-                    BitmapLoader.install(activity.getApplicationContext(), dstFile);
+                    BitmapLoader.installApk(activity.getApplicationContext(), dstFile);
                 }
                 else
                 {
@@ -73,7 +73,7 @@ final class DownloadResultReceiver extends BroadcastReceiver
             else
             {
                 // 没有下载过，启动下载
-                activity.startDownloadService(md5, size, url);
+                ThemePreviewActivity.startDownload(activity, md5, size, url);
             }
         }
         else

@@ -25,24 +25,24 @@ final class StarRatingHandler extends Handler
         switch (current)
         {
             case 1:
-                fragment.star1Image.setBackgroundResource(R.drawable.star_full);
+                fragment.starImageView1.setBackgroundResource(R.drawable.star_full);
                 break;
             case 2:
-                fragment.star2Image.setBackgroundResource(R.drawable.star_full);
+                fragment.starImageView2.setBackgroundResource(R.drawable.star_full);
                 break;
             case 3:
-                fragment.star3Image.setBackgroundResource(R.drawable.star_full);
+                fragment.starImageView3.setBackgroundResource(R.drawable.star_full);
                 break;
             case 4:
-                fragment.star4Image.setBackgroundResource(R.drawable.star_full);
+                fragment.starImageView4.setBackgroundResource(R.drawable.star_full);
                 break;
             case 5:
-                fragment.star5Image.setBackgroundResource(R.drawable.star_full);
+                fragment.starImageView5.setBackgroundResource(R.drawable.star_full);
                 break;
             case 6:
-                fragment.notice2Text.setVisibility(View.VISIBLE);
-                fragment.notice2Text.clearAnimation();
-                fragment.notice2Text.setAnimation(fragment.starAnimation);
+                fragment.tvNotice2.setVisibility(View.VISIBLE);
+                fragment.tvNotice2.clearAnimation();
+                fragment.tvNotice2.setAnimation(fragment.starAnimation);
                 fragment.starAnimation.startNow();
                 break;
             default:

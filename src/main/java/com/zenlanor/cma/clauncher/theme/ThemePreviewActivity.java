@@ -1,6 +1,7 @@
 package com.zenlanor.cma.clauncher.theme;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -84,6 +85,7 @@ public class ThemePreviewActivity extends FragmentActivity {
     private ImageView settingsIndicator;
 
     CustomDialog progressDialog;
+    ProgressDialog loadingDialog;
     private int currentPageIndex = 0;
 
     private DetailCallbackReceiver detailReceiver;
@@ -149,7 +151,7 @@ public class ThemePreviewActivity extends FragmentActivity {
         // 恢复下载按钮监听
         resumeButton.setOnClickListener(new ResumeClickListener(this));
         // 删除按钮监听
-        deleteButton.setOnClickListener(new DeleteClickListener(this));
+        deleteButton.setOnClickListener(new CancelDownloadListener(this));
         switchListener = new ClauncherCheckListener(this);
 
 
@@ -197,7 +199,7 @@ public class ThemePreviewActivity extends FragmentActivity {
             client.setConnectTimeout(SwitchService.TIMEOUT_SECONDS, TimeUnit.SECONDS);
             client.setWriteTimeout(SwitchService.TIMEOUT_SECONDS, TimeUnit.SECONDS);
             client.setReadTimeout(SwitchService.TIMEOUT_SECONDS, TimeUnit.SECONDS);
-            new Retrofit.Builder().baseUrl("https://switch-config.example").client(client)
+            new Retrofit.Builder().baseUrl(getString(R.string.switch_base_url)).client(client)
                     .addConverterFactory(GsonConverterFactory.create()).build()
                     .create(SwitchService.SwitchServiceApi.class).getSwitchConfig(params).enqueue(callback);
         } else {
@@ -441,7 +443,7 @@ public class ThemePreviewActivity extends FragmentActivity {
      * Without network this only shows a toast, and no version callback will come. Otherwise the
      * result comes back later to versionReceiver.
      */
-    private void startVersionCheck(final int oldVersion, final int launcherType) {
+    void startVersionCheck(final int oldVersion, final int launcherType) {
 
             if (!BitmapLoader.isNetworkAvailable(this)) {
                 Toast.makeText(this,
@@ -508,6 +510,11 @@ public class ThemePreviewActivity extends FragmentActivity {
 
         CustomDialog.setConfirmListener(new InstallDialogListener(this,oldVersion, launcherType));
         progressDialog.show();
+    }
+
+    // 连接下载服务器时显示加载对话框，收到下一个状态时关闭
+    void showLoadingDialog() {
+        loadingDialog = ProgressDialog.show(this, null, getString(R.string.loading));
     }
 
     // 通知下载服务暂停下载

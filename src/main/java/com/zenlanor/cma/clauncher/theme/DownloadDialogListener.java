@@ -1,0 +1,32 @@
+package com.zenlanor.cma.clauncher.theme;
+
+import android.view.View;
+
+import com.zenlanor.cma.clauncher.model.LauncherInfo;
+import com.zenlanor.cma.clauncher.util.BitmapLoader;
+
+final class DownloadDialogListener implements View.OnClickListener
+{
+    final ThemePreviewActivity activity;
+    final LauncherInfo launcherInfo;
+    final String code;
+    final int launcherType;
+
+    DownloadDialogListener(ThemePreviewActivity activity, LauncherInfo launcherInfo, String code, int launcherType)
+    {
+        this.activity = activity;
+        this.launcherInfo = launcherInfo;
+        this.code = code;
+        this.launcherType = launcherType;
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        activity.progressDialog.dismiss();
+        if (launcherInfo != null)
+        {
+            BitmapLoader.installLauncher(activity.getApplicationContext(), launcherInfo.downloadUrl, code, false, launcherType);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.zenlanor.cma.clauncher.theme;
+
+final class NoticeDialogCancelListener extends DownloadDialogCancelListener
+{
+    NoticeDialogCancelListener(ThemePreviewActivity activity)
+    {
+        super(activity);
+    }
+}
