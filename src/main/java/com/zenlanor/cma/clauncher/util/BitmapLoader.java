@@ -84,12 +84,13 @@ public final class BitmapLoader {
         return new Gson().fromJson(json, new TypeToken<List<LauncherInfo>>() { }.getType());
     }
 
-    // 打开launcher的商店页面，主题包名作为referrer
+    // 打开launcher的商店页面，主题包名作为referrer；newTask 时商店页面以全新状态打开
     public static void installLauncher(Context context, String url, String themePackage, boolean newTask, int type) {
         Uri uri = Uri.parse(url).buildUpon().appendQueryParameter("referrer", themePackage).build();
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (newTask) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         }
         context.startActivity(intent);
     }

@@ -18,9 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.BindException;
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.ThemeServer;
 
@@ -38,12 +40,8 @@ final class AndroidHost {
                 new ComponentName(app, DownloadService.class), downloadService.onBind(null));
     }
 
-    static void startServer() throws IOException {
-        try {
-            ThemeServer.start(ThemeServer.PORT, new File("stubs/files"));
-        } catch (BindException alreadyUp) {
-            // an earlier test of this run started it
-        }
+    static HttpServer startServer() throws IOException {
+        return ThemeServer.start(ThemeServer.PORT, new File("stubs/files"));
     }
 
     // type as BitmapLoader.getLauncherPackage takes it: 0 CLauncher, 1 ULauncher
@@ -71,7 +69,7 @@ final class AndroidHost {
     }
 
     // hands on started services' intents and runs the main looper until done holds, for 10 s at most
-    boolean runUntil(BooleanSupplier done) throws InterruptedException {
+    boolean runUntil(BooleanSupplier done) {
         for (int round = 0; round < 1000; round++) {
             for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
                 if (intent.getComponent().getClassName().equals(ThemeApiService.class.getName())) {
@@ -84,7 +82,7 @@ final class AndroidHost {
             if (done.getAsBoolean()) {
                 return true;
             }
-            Thread.sleep(10);
+            LockSupport.parkNanos(10_000_000L);
         }
         return false;
     }
