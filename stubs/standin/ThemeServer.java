@@ -39,8 +39,8 @@ public final class ThemeServer {
     static final Map<String, String[]> BUILDS = Map.of(
             "CLauncher", new String[] {"CLauncher-450.apk", "21"},
             "ULauncher", new String[] {"ULauncher-520.apk", "23"});
-    static final int CHUNK = 8192;
-    static final long CHUNK_PAUSE_MILLIS = 20;
+    static final int CHUNK = 4096;
+    static final long CHUNK_PAUSE_MILLIS = 100;
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;

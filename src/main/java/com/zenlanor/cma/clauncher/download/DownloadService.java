@@ -145,6 +145,10 @@ public class DownloadService extends Service {
                     }
                 }
             }
+            // 连接中断时输入流可能只是提前结束
+            if (!stopRequested && done < size) {
+                throw new IOException("connection broken off at " + done);
+            }
             if (stopRequested) {
                 return;
             }

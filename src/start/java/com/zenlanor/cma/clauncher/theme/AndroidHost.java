@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +33,7 @@ import standin.ThemeServer;
 final class AndroidHost {
     final Application app = RuntimeEnvironment.getApplication();
     final DownloadService downloadService = Robolectric.buildService(DownloadService.class).create().get();
+    long lastClick;
 
     AndroidHost() {
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -63,7 +63,8 @@ final class AndroidHost {
 
     // a person's tap: a second after the last one, as onClickLaunch drops quicker taps
     void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        LockSupport.parkNanos((lastClick + 1000 - System.currentTimeMillis()) * 1_000_000L);
+        lastClick = System.currentTimeMillis();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -45,7 +45,7 @@ public class ThemeApiTest {
         server.stop(0);
     }
 
-    ThemePreviewActivity confirmUpgrade() {
+    static ThemePreviewActivity confirmUpgrade(AndroidHost host) {
         host.installLauncher(0, 300);
         ThemePreviewActivity activity = host.open();
         host.click(activity.launchButton);
@@ -76,7 +76,7 @@ public class ThemeApiTest {
 
     @Test
     public void theVersionCheckStartsTheDownload() {
-        confirmUpgrade();
+        confirmUpgrade(host);
         // the download that the answer's url, md5 and size start ends as the checked file
         assertTrue(host.runUntil(() -> DownloadUtils.getDownloadedApkPath(host.app).endsWith("/Download/CLauncher-450.apk")));
     }
@@ -85,19 +85,19 @@ public class ThemeApiTest {
     public void aCachedBuildIsInstalledWhenItsMd5MatchesAndDeletedWhenNot() throws Exception {
         File cached = BitmapLoader.getCacheFile(host.app, "Download", "CLauncher-450.apk");
         Files.copy(new File("stubs/files/CLauncher-450.apk").toPath(), cached.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        confirmUpgrade();
+        confirmUpgrade(host);
         assertTrue(host.runUntil(() -> shadowOf(host.app).peekNextStartedActivity() != null));
         assertEquals(cached.getPath(), shadowOf(host.app).getNextStartedActivity().getData().getPath());
 
         Files.write(cached.toPath(), new byte[] {1, 2, 3});
         cached.setLastModified(0);
-        confirmUpgrade();
+        confirmUpgrade(host);
         assertTrue(host.runUntil(() -> !cached.exists()));
     }
 
     @Test
     public void failedChecksToastTheirReason() {
-        ThemePreviewActivity activity = confirmUpgrade();
+        ThemePreviewActivity activity = confirmUpgrade(host);
         server.stop(0);
         assertTrue(host.runUntil(() -> activity.getString(R.string.tip_http_request_abnormal).equals(ShadowToast.getTextOfLatestToast())));
         int[][] answers = {{200, 101, R.string.tip_upgrade_system_version}, {200, 102, R.string.tip_request_params_error},
