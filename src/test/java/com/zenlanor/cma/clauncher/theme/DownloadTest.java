@@ -11,12 +11,9 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
 
-import com.sun.net.httpserver.HttpServer;
 import com.zenlanor.cma.clauncher.download.DownloadUtils;
 import com.zenlanor.cma.clauncher.theme.app.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,20 +23,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
-    final AndroidHost host = new AndroidHost();
+public class DownloadTest extends WithServer {
     final SharedPreferences record = host.app.getSharedPreferences("download_record", 0);
-    HttpServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AndroidHost.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
-    }
 
     boolean downloading(ThemePreviewActivity activity) {
         int progress = activity.downloadProgressBar.getProgress();

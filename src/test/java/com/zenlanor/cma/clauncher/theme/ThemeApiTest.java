@@ -11,14 +11,11 @@ import android.net.ConnectivityManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.zenlanor.cma.clauncher.adapter.PreviewPagerAdapter;
 import com.zenlanor.cma.clauncher.download.DownloadUtils;
 import com.zenlanor.cma.clauncher.theme.app.R;
 import com.zenlanor.cma.clauncher.util.BitmapLoader;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +28,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-public class ThemeApiTest {
-    final AndroidHost host = new AndroidHost();
-    HttpServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AndroidHost.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
-    }
+public class ThemeApiTest extends WithServer {
 
     static ThemePreviewActivity confirmUpgrade(AndroidHost host) {
         host.installLauncher(0, 300);
