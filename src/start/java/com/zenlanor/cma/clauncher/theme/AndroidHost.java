@@ -63,9 +63,11 @@ final class AndroidHost {
 
     // a person's tap: a second after the last one, as onClickLaunch drops quicker taps
     void click(View view) {
-        LockSupport.parkNanos((lastClick + 1000 - System.currentTimeMillis()) * 1_000_000L);
-        lastClick = System.currentTimeMillis();
+        while (System.currentTimeMillis() - lastClick < 1000) {
+            LockSupport.parkNanos(10_000_000L);
+        }
         view.performClick();
+        lastClick = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
