@@ -62,11 +62,12 @@ final class DownloadResultReceiver extends BroadcastReceiver
                 }
                 else
                 {
-                    // 如果md5不匹配，判断文件修改时间是否在2秒之内，若是，则不删除该文件
+                    // 如果md5不匹配，判断文件修改时间是否在2秒之内，若是，则不删除该文件；否则删除并重新下载
                     boolean isDownloading = dstFile != null && dstFile.exists() && (System.currentTimeMillis() - dstFile.lastModified() < 2000);
                     if (!isDownloading)
                     {
                         dstFile.delete();
+                        ThemePreviewActivity.startDownload(activity, md5, size, url);
                     }
                 }
             }

@@ -100,6 +100,8 @@ public class ThemePreviewActivity extends FragmentActivity {
 
     int pendingAction;
     boolean serviceBound = false;
+    // set when onStop unbinds the service, so that onStart binds it again
+    private boolean rebindService = false;
     boolean serviceStarted = false;
     boolean installing = false;
     long lastClickTime;
@@ -735,15 +737,20 @@ public class ThemePreviewActivity extends FragmentActivity {
         // The title is set in onStart, so it is refreshed every time the activity becomes visible
         // again.
         textView.setText(ThemeApplication.getInstance().themeName);
+        if (rebindService) {
+            rebindService = false;
+            bindService(new Intent(this, DownloadService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        }
     }
 
     @Override
     protected void onStop() {
         // serviceBound guards unbindService, because unbinding a connection that is not bound
-        // throws. Clearing the flag stops a second unbind.
+        // throws. Clearing the flag stops a second unbind; onStart binds the service again.
         if (serviceBound) {
             unbindService(serviceConnection);
             serviceBound = false;
+            rebindService = true;
         }
         super.onStop();
     }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import com.zenlanor.cma.clauncher.download.DownloadUtils;
@@ -16,7 +17,9 @@ import com.zenlanor.cma.clauncher.theme.app.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -60,6 +63,17 @@ public class DownloadTest extends WithServer {
         Intent install = shadowOf(host.app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(Uri.fromFile(new File(DownloadUtils.getDownloadedApkPath(host.app))), install.getData());
+    }
+
+    @Test
+    public void theServiceIsBoundAgainWhenThePageComesBack() {
+        host.installLauncher(0, 300);
+        ActivityController<ThemePreviewActivity> page = Robolectric.buildActivity(ThemePreviewActivity.class).setup();
+        page.pause().stop();
+        assertFalse(page.get().serviceBound);
+        page.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.get().serviceBound);
     }
 
     @Test
