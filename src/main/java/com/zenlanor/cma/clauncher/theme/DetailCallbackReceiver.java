@@ -12,7 +12,7 @@ final class DetailCallbackReceiver extends BroadcastReceiver
 {
     final ThemePreviewActivity activity;
 
-    DetailCallbackReceiver(ThemePreviewActivity activity, byte b)
+    DetailCallbackReceiver(ThemePreviewActivity activity)
     {
         this.activity = activity;
     }

@@ -16,14 +16,9 @@ final class DownloadResultReceiver extends BroadcastReceiver
 {
     final ThemePreviewActivity activity;
 
-    private DownloadResultReceiver(ThemePreviewActivity activity)
+    DownloadResultReceiver(ThemePreviewActivity activity)
     {
         this.activity = activity;
-    }
-
-    DownloadResultReceiver(ThemePreviewActivity activity, byte b)
-    {
-        this(activity);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class ThemePreviewActivity extends FragmentActivity {
 
     private DetailCallbackReceiver detailReceiver;
     private DownloadResultReceiver versionReceiver;
-    private PackageChangeReceiver2 packageReceiver;
+    private PackageChangeReceiver packageReceiver;
 
     private ClauncherCheckCallback switchListener;
     private boolean ulauncherInstalled = false, clauncherInstalled = false;
@@ -111,7 +111,7 @@ public class ThemePreviewActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.theme_preview_activity);
         // 安装应用广播接收器
-        packageReceiver = new PackageChangeReceiver2(this, (byte) 0);
+        packageReceiver = new PackageChangeReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.PACKAGE_ADDED");
         filter.addAction("android.intent.action.PACKAGE_REMOVED");
@@ -124,7 +124,7 @@ public class ThemePreviewActivity extends FragmentActivity {
 
 
         // 注册详情回调接收器
-        detailReceiver = new DetailCallbackReceiver(this, (byte) 0);
+        detailReceiver = new DetailCallbackReceiver(this);
         IntentFilter filterDetail = new IntentFilter();
         filterDetail.addAction("cyou.cma.clauncher.theme.detail.callback");
         // The detail and version callbacks come through LocalBroadcastManager, so only senders
@@ -133,7 +133,7 @@ public class ThemePreviewActivity extends FragmentActivity {
                 filterDetail);
 
         // 注册获取launcher 版本号回调
-        versionReceiver = new DownloadResultReceiver(this, (byte) 0);
+        versionReceiver = new DownloadResultReceiver(this);
         IntentFilter filterVersion = new IntentFilter();
         filterVersion.addAction("cyou.cma.clauncher.theme.version.callback");
         LocalBroadcastManager.getInstance(this).registerReceiver(versionReceiver,

@@ -6,11 +6,11 @@ import android.content.Intent;
 
 import com.zenlanor.cma.clauncher.util.BitmapLoader;
 
-final class PackageChangeReceiver2 extends BroadcastReceiver
+final class PackageChangeReceiver extends BroadcastReceiver
 {
     final ThemePreviewActivity activity;
 
-    PackageChangeReceiver2(ThemePreviewActivity activity, byte b)
+    PackageChangeReceiver(ThemePreviewActivity activity)
     {
         this.activity = activity;
     }
