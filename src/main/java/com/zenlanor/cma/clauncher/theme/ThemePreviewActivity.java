@@ -160,8 +160,8 @@ public class ThemePreviewActivity extends FragmentActivity {
         settingsIndicator.setOnClickListener(new SettingsClickListener(this));
 
         privacyPolicy.setOnClickListener(new PrivacyClickListener(this));
-        ulauncherInstalled = BitmapLoader.isLauncherInstalled(this, 0);
-        clauncherInstalled = BitmapLoader.isLauncherInstalled(this, 1);
+        clauncherInstalled = BitmapLoader.isLauncherInstalled(this, 0);
+        ulauncherInstalled = BitmapLoader.isLauncherInstalled(this, 1);
         // With neither launcher installed, the page shows only a spinner and asks the switch
         // service for its config. The preview pager and indicator are not built on this branch.
         if (!ulauncherInstalled && !clauncherInstalled) {
@@ -181,7 +181,6 @@ public class ThemePreviewActivity extends FragmentActivity {
             SwitchService.getInstance().switchListener = switchListener;
             // 请求灰度开关配置
             SwitchService service = SwitchService.getInstance();
-            new SwitchService();
             SwitchConfigCallback callback = new SwitchConfigCallback(service);
             Map<String, String> params = new HashMap<String, String>();
             params.put("did", IdEncoder.encode(DeviceInfo.getDeviceId(AppContextHolder.context)));
@@ -208,9 +207,9 @@ public class ThemePreviewActivity extends FragmentActivity {
             // 判断展现Clauncher
             if (clauncherInstalled && ulauncherInstalled) {
                 launcherType = 2;
-            } else if (ulauncherInstalled && !clauncherInstalled) {
+            } else if (clauncherInstalled && !ulauncherInstalled) {
                 launcherType = 0;
-            } else if (!ulauncherInstalled && clauncherInstalled) {
+            } else if (!clauncherInstalled && ulauncherInstalled) {
                 launcherType = 1;
 
             }
