@@ -9,14 +9,14 @@ final class DownloadDialogListener implements View.OnClickListener
 {
     final ThemePreviewActivity activity;
     final LauncherInfo launcherInfo;
-    final String code;
+    final String themePackage;
     final int launcherType;
 
-    DownloadDialogListener(ThemePreviewActivity activity, LauncherInfo launcherInfo, String code, int launcherType)
+    DownloadDialogListener(ThemePreviewActivity activity, LauncherInfo launcherInfo, String themePackage, int launcherType)
     {
         this.activity = activity;
         this.launcherInfo = launcherInfo;
-        this.code = code;
+        this.themePackage = themePackage;
         this.launcherType = launcherType;
     }
 
@@ -26,7 +26,7 @@ final class DownloadDialogListener implements View.OnClickListener
         activity.progressDialog.dismiss();
         if (launcherInfo != null)
         {
-            BitmapLoader.installLauncher(activity.getApplicationContext(), launcherInfo.downloadUrl, code, false, launcherType);
+            BitmapLoader.installLauncher(activity.getApplicationContext(), launcherInfo.downloadUrl, themePackage, false, launcherType);
         }
     }
 }

@@ -334,7 +334,7 @@ public class ThemePreviewActivity extends FragmentActivity {
                 // findLauncherInfo may return null when no matching entry is available. The
                 // DownloadDialogListener receives that value as it is.
                 final LauncherInfo launcherInfo = findLauncherInfo(BitmapLoader.parseLauncherInfos(LauncherListProvider.load(this)), launcherType);
-                final String code = this.getPackageName();
+                final String themePackage = this.getPackageName();
 
                 progressDialog = CustomDialog.create(this);
                 // Type 1 uses the "u_" dialog strings. Every other type, including 2, falls back
@@ -346,10 +346,10 @@ public class ThemePreviewActivity extends FragmentActivity {
                     CustomDialog.setTitleText(getString(R.string.c_dialog_download));
                     CustomDialog.setMessageText(getString(R.string.c_dialog_download_text));
                 }
-                CustomDialog.setConfirmListener(new DownloadDialogListener(this, launcherInfo, code, launcherType));
+                CustomDialog.setConfirmListener(new DownloadDialogListener(this, launcherInfo, themePackage, launcherType));
                 CustomDialog.setCancelListener(new DownloadDialogCancelListener(this));
                 progressDialog.show();
-                EventTracker.logEvent("install_dialog", "show", code);
+                EventTracker.logEvent("install_dialog", "show", themePackage);
             } else {
                 // An APK that has already been downloaded is installed directly, and no new
                 // download is started. The installing flag records that an install is in progress.
@@ -369,12 +369,12 @@ public class ThemePreviewActivity extends FragmentActivity {
                     // only when both the tmp and cfg files still exist on disk.
                     if (status == 2
                             || status == 5) {
-                        String tmp_file = prefs.getString(
+                        String tmpFile = prefs.getString(
                                 "tmp_file", "");
-                        String cfg_file = prefs.getString(
+                        String cfgFile = prefs.getString(
                                 "cfg_file", "");
-                        if (new File(tmp_file).exists()
-                                && new File(cfg_file).exists()) {
+                        if (new File(tmpFile).exists()
+                                && new File(cfgFile).exists()) {
                             hasRecord = true;
                         }
                     }
@@ -453,18 +453,17 @@ public class ThemePreviewActivity extends FragmentActivity {
             } else {
                 Intent intent = new Intent(this, ThemeApiService.class);
                 intent.setAction("cyou.cma.clauncher.theme.check.version");
-                // Bundle
-                Bundle bungle = new Bundle();
-                bungle.putInt("version", oldVersion);
+                Bundle bundle = new Bundle();
+                bundle.putInt("version", oldVersion);
                 if (launcherType == 1) {
                     // Any type other than 1 is reported as "CLauncher".
-                    bungle.putString("apkType", "ULauncher");
+                    bundle.putString("apkType", "ULauncher");
                 } else {
-                    bungle.putString("apkType", "CLauncher");
+                    bundle.putString("apkType", "CLauncher");
                 }
-                bungle.putString("channel", getString(R.string.channel));
-                bungle.putInt("sdkVersion", Build.VERSION.SDK_INT);
-                intent.putExtras(bungle);
+                bundle.putString("channel", getString(R.string.channel));
+                bundle.putInt("sdkVersion", Build.VERSION.SDK_INT);
+                intent.putExtras(bundle);
                 startService(intent);
             }
     }
@@ -586,16 +585,16 @@ public class ThemePreviewActivity extends FragmentActivity {
         // other types, the first available entry of any name is taken. If nothing matches, the
         // method returns null.
         if (type == 1) {
-            for (LauncherInfo _li : onlineLauncher) {
-                if (_li.available && "ULauncher".equalsIgnoreCase(_li.name)) {
-                    launcherInfo = _li;
+            for (LauncherInfo info : onlineLauncher) {
+                if (info.available && "ULauncher".equalsIgnoreCase(info.name)) {
+                    launcherInfo = info;
                     break;
                 }
             }
         } else {
-            for (LauncherInfo _li : onlineLauncher) {
-                if (_li.available) {
-                    launcherInfo = _li;
+            for (LauncherInfo info : onlineLauncher) {
+                if (info.available) {
+                    launcherInfo = info;
                     break;
                 }
             }
@@ -605,7 +604,7 @@ public class ThemePreviewActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        final AlertDialog progressDialog = new AlertDialog.Builder(this).create();
+        final AlertDialog exitDialog = new AlertDialog.Builder(this).create();
         View dialogView = View.inflate(this, R.layout.exit_dialog, null);
         int width = BitmapLoader.getScreenWidth(this);
         ImageView dialogTop = ((ImageView) dialogView.findViewById(R.id.iv_background));
@@ -614,10 +613,10 @@ public class ThemePreviewActivity extends FragmentActivity {
         // The header height is half of the dialog width. For example, with a 1080 px screen the
         // width is 1047 px and the height is 523 px.
         dialogTop.getLayoutParams().height = (int) (width * 0.97f) / 2;
-        quit.setOnClickListener(new QuitDialogListener(progressDialog, this));
-        download.setOnClickListener(new MoreThemeDialogListener(progressDialog, this));
+        quit.setOnClickListener(new QuitDialogListener(exitDialog, this));
+        download.setOnClickListener(new MoreThemeDialogListener(exitDialog, this));
         // 将对话框的大小按屏幕大小的百分比设置
-        Window dialogWindow = progressDialog.getWindow();
+        Window dialogWindow = exitDialog.getWindow();
         WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         p.gravity = Gravity.CENTER;
         p.width = (int) (width * 0.97f); // 宽度
@@ -625,8 +624,8 @@ public class ThemePreviewActivity extends FragmentActivity {
         dialogWindow.setAttributes(p);
         // setContentView is called after show, so the custom view replaces the content the
         // AlertDialog builds when it is shown.
-        progressDialog.show();
-        progressDialog.setContentView(dialogView);
+        exitDialog.show();
+        exitDialog.setContentView(dialogView);
         EventTracker.logEvent("more_dialog", "show", this.getPackageName());
     }
 
@@ -665,7 +664,7 @@ public class ThemePreviewActivity extends FragmentActivity {
             // When both launchers are installed, the user picks one in a chooser dialog, and its
             // listeners carry on from there.
             if(launcherType == 2){
-                final AlertDialog progressDialog = new AlertDialog.Builder(this).create();
+                final AlertDialog chooserDialog = new AlertDialog.Builder(this).create();
                 View dialogView = View.inflate(this, R.layout.choose_launcher_dialog, null);
                 int width = BitmapLoader.getScreenWidth(this);
                 final ImageView dialogCancel = ((ImageView) dialogView.findViewById(R.id.dialog_cancel));
@@ -674,19 +673,19 @@ public class ThemePreviewActivity extends FragmentActivity {
 
                 final LinearLayout ulauncherLayout = ((LinearLayout) dialogView.findViewById(R.id.ulaucher_layout));
                 final ImageView ulauncherIcon = ((ImageView) dialogView.findViewById(R.id.ulaucher_icon));
-                dialogCancel.setOnClickListener(new ChooserCancelListener(this, progressDialog));
-                clauncherLayout.setOnClickListener(new ChooserClauncherListener(this,clauncherIcon,progressDialog));
-                ulauncherLayout.setOnClickListener(new ChooserUlauncherListener(this,ulauncherIcon,progressDialog));
+                dialogCancel.setOnClickListener(new ChooserCancelListener(this, chooserDialog));
+                clauncherLayout.setOnClickListener(new ChooserClauncherListener(this,clauncherIcon,chooserDialog));
+                ulauncherLayout.setOnClickListener(new ChooserUlauncherListener(this,ulauncherIcon,chooserDialog));
 
                 // 将对话框的大小按屏幕大小的百分比设置
-                Window dialogWindow = progressDialog.getWindow();
+                Window dialogWindow = chooserDialog.getWindow();
                 WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
                 p.gravity = Gravity.CENTER;
                 p.width = (int) (width * 0.97f); // 宽度
                 p.height = (int) (width * 0.97f); // 高度
                 dialogWindow.setAttributes(p);
-                progressDialog.show();
-                progressDialog.setContentView(dialogView);
+                chooserDialog.show();
+                chooserDialog.setContentView(dialogView);
             }else {
                 applyTheme(launcherType);
             }
