@@ -15,6 +15,6 @@ class DownloadDialogCancelListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        activity.progressDialog.dismiss();
+        activity.customDialog.dismiss();
     }
 }

@@ -23,7 +23,7 @@ final class DownloadDialogListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        activity.progressDialog.dismiss();
+        activity.customDialog.dismiss();
         if (launcherInfo != null)
         {
             BitmapLoader.installLauncher(activity.getApplicationContext(), launcherInfo.downloadUrl, themePackage, false, launcherType);

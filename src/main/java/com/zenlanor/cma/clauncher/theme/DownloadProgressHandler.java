@@ -19,14 +19,14 @@ final class DownloadProgressHandler extends Handler
     public final void handleMessage(Message msg)
     {
         // 获取当前状态
-        owner.activity.pendingAction = msg.arg1;
+        owner.activity.downloadStatus = msg.arg1;
         if (owner.activity.loadingDialog != null)
         {
             owner.activity.loadingDialog.dismiss();
         }
         // 获取进度值
         int progress = msg.arg2;
-        switch (owner.activity.pendingAction)
+        switch (owner.activity.downloadStatus)
         {
             // 加载中
             case 0:

@@ -84,7 +84,7 @@ public class ThemePreviewActivity extends FragmentActivity {
     private ImageView deleteButton;
     private ImageView settingsIndicator;
 
-    CustomDialog progressDialog;
+    CustomDialog customDialog;
     ProgressDialog loadingDialog;
     private int currentPageIndex = 0;
 
@@ -98,7 +98,7 @@ public class ThemePreviewActivity extends FragmentActivity {
 
     ServiceConnection serviceConnection = new ThemePreviewHolder(this); // service
 
-    int pendingAction;
+    int downloadStatus;
     boolean serviceBound = false;
     // set when onStop unbinds the service, so that onStart binds it again
     private boolean rebindService = false;
@@ -336,7 +336,7 @@ public class ThemePreviewActivity extends FragmentActivity {
                 final LauncherInfo launcherInfo = findLauncherInfo(BitmapLoader.parseLauncherInfos(LauncherListProvider.load(this)), launcherType);
                 final String themePackage = this.getPackageName();
 
-                progressDialog = CustomDialog.create(this);
+                customDialog = CustomDialog.create(this);
                 // Type 1 uses the "u_" dialog strings. Every other type, including 2, falls back
                 // to the "c_" strings.
                 if (launcherType == 1) {
@@ -348,7 +348,7 @@ public class ThemePreviewActivity extends FragmentActivity {
                 }
                 CustomDialog.setConfirmListener(new DownloadDialogListener(this, launcherInfo, themePackage, launcherType));
                 CustomDialog.setCancelListener(new DownloadDialogCancelListener(this));
-                progressDialog.show();
+                customDialog.show();
                 EventTracker.logEvent("install_dialog", "show", themePackage);
             } else {
                 // An APK that has already been downloaded is installed directly, and no new
@@ -480,13 +480,13 @@ public class ThemePreviewActivity extends FragmentActivity {
 
     // 显示带确认和取消按钮的提示对话框
     static void showNoticeDialog(ThemePreviewActivity activity, String title, String message) {
-        // This replaces progressDialog, so any earlier dialog is no longer held in that field.
-        activity.progressDialog = CustomDialog.create(activity);
+        // This replaces customDialog, so any earlier dialog is no longer held in that field.
+        activity.customDialog = CustomDialog.create(activity);
         CustomDialog.setTitleText(title);
         CustomDialog.setMessageText(message);
         CustomDialog.setConfirmListener(new NoticeDialogConfirmListener(activity));
         CustomDialog.setCancelListener(new NoticeDialogCancelListener(activity));
-        activity.progressDialog.show();
+        activity.customDialog.show();
     }
 
     /**
@@ -503,13 +503,13 @@ public class ThemePreviewActivity extends FragmentActivity {
      */
     private void showInstallDialog(final String title, final String message,
             final int oldVersion, final int launcherType) {
-        progressDialog = CustomDialog.create(this);
+        customDialog = CustomDialog.create(this);
         CustomDialog.setTitleText(title);
         CustomDialog.setMessageText(message);
         CustomDialog.setCancelListener(new InstallDialogCancelListener(this));
 
         CustomDialog.setConfirmListener(new InstallDialogListener(this,oldVersion, launcherType));
-        progressDialog.show();
+        customDialog.show();
     }
 
     // 连接下载服务器时显示加载对话框，收到下一个状态时关闭
@@ -654,9 +654,9 @@ public class ThemePreviewActivity extends FragmentActivity {
             return;
         }
         lastClickTime = currentTime;
-        // pendingAction 1 sends action 3 to DownloadService. No dialog or apply step runs in that
-        // case.
-        if (pendingAction == 1) {
+        // While downloading (status 1), a tap sends action 3 (pause) to DownloadService. No dialog
+        // or apply step runs in that case.
+        if (downloadStatus == 1) {
             Intent intent = new Intent(this, DownloadService.class);
             intent.putExtra("action", 3);
             startService(intent);

@@ -31,7 +31,7 @@ public class DownloadTest extends WithServer {
 
     boolean downloading(ThemePreviewActivity activity) {
         int progress = activity.downloadProgressBar.getProgress();
-        return activity.pendingAction == 1 && progress > 0 && progress < 100;
+        return activity.downloadStatus == 1 && progress > 0 && progress < 100;
     }
 
     File tmp() {
@@ -46,7 +46,7 @@ public class DownloadTest extends WithServer {
         ThemePreviewActivity activity = ThemeApiTest.confirmUpgrade(host);
         assertTrue(host.runUntil(() -> downloading(activity)));
         host.click(activity.launchButton);
-        assertTrue(host.runUntil(() -> activity.pendingAction == 2));
+        assertTrue(host.runUntil(() -> activity.downloadStatus == 2));
         return activity;
     }
 
@@ -57,7 +57,7 @@ public class DownloadTest extends WithServer {
         assertTrue(host.runUntil(() -> downloading(activity)));
         assertFalse(activity.loadingDialog.isShowing());
         assertEquals("Download " + activity.downloadProgressBar.getProgress() + "%", activity.launchButton.getText().toString());
-        assertTrue(host.runUntil(() -> activity.pendingAction == 4));
+        assertTrue(host.runUntil(() -> activity.downloadStatus == 4));
         assertEquals("Apply", activity.launchButton.getText().toString());
         host.click(activity.launchButton);
         Intent install = shadowOf(host.app).getNextStartedActivity();
@@ -85,7 +85,7 @@ public class DownloadTest extends WithServer {
         long pausedAt = tmp().length();
         assertTrue(pausedAt > 0 && pausedAt < 131072);
         host.click(activity.findViewById(R.id.resume_button));
-        assertTrue(host.runUntil(() -> activity.pendingAction == 4));
+        assertTrue(host.runUntil(() -> activity.downloadStatus == 4));
         assertFalse(DownloadUtils.getDownloadedApkPath(host.app).isEmpty());
     }
 
@@ -99,7 +99,7 @@ public class DownloadTest extends WithServer {
         assertTrue(tmp().exists());
         host.click(activity.findViewById(R.id.delete_button));
         host.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button));
-        assertTrue(host.runUntil(() -> activity.pendingAction == 3));
+        assertTrue(host.runUntil(() -> activity.downloadStatus == 3));
         assertFalse(tmp().exists() || cfg().exists());
         assertEquals("Download", activity.launchButton.getText().toString());
     }
@@ -110,7 +110,7 @@ public class DownloadTest extends WithServer {
         ThemePreviewActivity activity = host.open();
         ThemePreviewActivity.startDownload(activity, "00000000000000000000000000000000", 131072,
                 "http://localhost:18787/files/CLauncher-450.apk");
-        assertTrue(host.runUntil(() -> activity.pendingAction == 6));
+        assertTrue(host.runUntil(() -> activity.downloadStatus == 6));
         assertFalse(tmp().exists() || new File(record.getString("dst_file", "")).exists());
         assertEquals("Download", activity.launchButton.getText().toString());
         assertEquals(View.INVISIBLE, activity.downloadProgressBar.getVisibility());
@@ -121,12 +121,12 @@ public class DownloadTest extends WithServer {
         ThemePreviewActivity activity = ThemeApiTest.confirmUpgrade(host);
         assertTrue(host.runUntil(() -> downloading(activity)));
         server.stop(0);
-        assertTrue(host.runUntil(() -> activity.pendingAction == 5));
+        assertTrue(host.runUntil(() -> activity.downloadStatus == 5));
         assertEquals(5, record.getInt("status", 0));
         assertTrue(tmp().exists() && cfg().exists());
         server = AndroidHost.startServer();
         host.click(activity.launchButton);
-        assertTrue(host.runUntil(() -> activity.pendingAction == 4));
+        assertTrue(host.runUntil(() -> activity.downloadStatus == 4));
     }
 
     @Test
