@@ -10,9 +10,9 @@ final class DownloadProgressHandler extends Handler
 {
     final ThemePreviewHolder owner;
 
-    DownloadProgressHandler(ThemePreviewHolder activity)
+    DownloadProgressHandler(ThemePreviewHolder owner)
     {
-        owner = activity;
+        this.owner = owner;
     }
 
     @Override

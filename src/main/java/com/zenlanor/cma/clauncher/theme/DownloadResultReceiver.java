@@ -24,11 +24,11 @@ final class DownloadResultReceiver extends BroadcastReceiver
     @Override
     public final void onReceive(Context context, Intent intent)
     {
-        int http_status_code = intent.getIntExtra("http_status_code", 0);
-        int server_code = intent.getIntExtra("server_code", 0);
+        int httpStatusCode = intent.getIntExtra("http_status_code", 0);
+        int serverCode = intent.getIntExtra("server_code", 0);
 
         // 判断请求结果
-        if (http_status_code / 100 == 2 && server_code == 100)
+        if (httpStatusCode / 100 == 2 && serverCode == 100)
         {
             String url = intent.getStringExtra("url");
             String md5 = intent.getStringExtra("md5");
@@ -42,15 +42,13 @@ final class DownloadResultReceiver extends BroadcastReceiver
                 return;
             }
 
-            File dstFile;
             // 获取缓存文件
-            dstFile = BitmapLoader.getCacheFile(context, "Download", DownloadUtils.getFileName(url));
+            File dstFile = BitmapLoader.getCacheFile(context, "Download", DownloadUtils.getFileName(url));
 
             // 判断是否下载过主题包及md5是否匹配
             if (dstFile != null && dstFile.exists())
             {
-                boolean r = DownloadUtils.checkMd5(dstFile, md5);
-                if (r)
+                if (DownloadUtils.checkMd5(dstFile, md5))
                 {
                     activity.installing = true;
                     BitmapLoader.installApk(activity.getApplicationContext(), dstFile);
@@ -76,13 +74,13 @@ final class DownloadResultReceiver extends BroadcastReceiver
         {
             // 提示请求失败原因
             String msg;
-            if (http_status_code / 100 != 2)
+            if (httpStatusCode / 100 != 2)
             {
                 msg = activity.getString(R.string.tip_http_request_abnormal);
             }
             else
             {
-                switch (server_code)
+                switch (serverCode)
                 {
                     case 101:
                         msg = activity.getString(R.string.tip_upgrade_system_version);
