@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -54,8 +55,7 @@ public class PreviewFragment extends Fragment {
                 ImageView img = (ImageView)imgViewGroup.findViewById(R.id.preview_theme_image);
                 Context activity = getActivity();
                 int screenHeight = activity == null ? 0 : activity.getResources().getDisplayMetrics().heightPixels;
-                Context densityActivity = getActivity();
-                float density = densityActivity == null ? 0 : densityActivity.getResources().getDisplayMetrics().density;
+                float density = activity == null ? 0 : activity.getResources().getDisplayMetrics().density;
                 // Leaves 200 dp below the image and scales the width to keep the bitmap's aspect
                 // ratio, using integer division. For example, a 1920 px screen at density 3 gives
                 // h = 1920 - 600 = 1320, and a 720x1280 bitmap then gets w = 720 * 1320 / 1280 =
@@ -85,22 +85,20 @@ public class PreviewFragment extends Fragment {
             }else{
                 tvNotice9.setText(R.string.c_preview_notice_text9);
             }
-            handAnimatorTask = new StarRatingHandler(this);
+            starRatingHandler = new StarRatingHandler(this);
             starAnimatorTask = new StarAnimator(this);
             // A single thread runs the animator tasks one after another, never in parallel.
             executor = Executors.newSingleThreadExecutor();
-            // Pivot type 1 is relative to the view itself, so the hand shrinks to 80% toward its
+            // The pivot is relative to the view itself, so the hand shrinks to 80% toward its
             // top-left corner.
-            ScaleAnimation animation  = new ScaleAnimation(1.0f,0.8f,1.0f,0.8f, 1, 0,1, 0);
-            animation.setDuration(HAND_ANIMATE_DURATION);
-            animation.setAnimationListener(new ScaleAnimationListener(this));
-            handAnimation = animation;
+            handAnimation = new ScaleAnimation(1.0f,0.8f,1.0f,0.8f, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
+            handAnimation.setDuration(HAND_ANIMATE_DURATION);
+            handAnimation.setAnimationListener(new ScaleAnimationListener(this));
             // Stars grow from nothing to full size about their centre, and fill-after keeps them
             // at full size once the animation ends.
-            ScaleAnimation starAnimation = new ScaleAnimation(0f,1f,0f,1f, 1, 0.5f,1, 0.5f);
+            starAnimation = new ScaleAnimation(0f,1f,0f,1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             starAnimation.setDuration(HAND_ANIMATE_DURATION);
             starAnimation.setFillAfter(true);
-            this.starAnimation = starAnimation;
         }
 
         return root;
@@ -122,7 +120,7 @@ public class PreviewFragment extends Fragment {
     ImageView starImageView5;
     TextView tvNotice2;
     private TextView tvNotice9;
-    StarRatingHandler handAnimatorTask;
+    StarRatingHandler starRatingHandler;
     StarAnimator starAnimatorTask;
     ExecutorService executor;
     ScaleAnimation handAnimation;

@@ -27,11 +27,11 @@ final class StarAnimator implements Runnable
             {
                 return;
             }
-            Message msg = fragment.handAnimatorTask.obtainMessage();
+            Message msg = fragment.starRatingHandler.obtainMessage();
             Bundle data = new Bundle();
             data.putInt("index", index);
             msg.setData(data);
-            fragment.handAnimatorTask.sendMessage(msg);
+            fragment.starRatingHandler.sendMessage(msg);
         }
     }
 }

@@ -11,9 +11,9 @@ final class StarRatingHandler extends Handler
 {
     final PreviewFragment fragment;
 
-    public StarRatingHandler(PreviewFragment ppt)
+    public StarRatingHandler(PreviewFragment fragment)
     {
-        this.fragment = ppt;
+        this.fragment = fragment;
     }
 
     @Override
