@@ -113,8 +113,8 @@ public class ThemePreviewActivity extends FragmentActivity {
         // 安装应用广播接收器
         packageReceiver = new PackageChangeReceiver(this);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.PACKAGE_ADDED");
-        filter.addAction("android.intent.action.PACKAGE_REMOVED");
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");
         // Removing the package receiver in onDestroy is what keeps this registration from leaking
         // past the activity. It listens for PACKAGE_ADDED and PACKAGE_REMOVED with the "package"
